@@ -1,0 +1,139 @@
+package com.tl.uic.teacuts.aspects;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.tl.uic.Tealeaf;
+import com.tl.uic.teacuts.util.Common;
+import com.tl.uic.teacuts.util.ExceptionInterceptor;
+
+import java.util.AbstractMap;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
+import org.aspectj.lang.annotation.Pointcut;
+
+/**
+ * Captures the lifecycle events of the Activity at runtime.
+ */
+@Aspect
+public class ActivityAspect extends BaseAspect
+{
+    private static final String TAG = ActivityAspect.class.getSimpleName();
+    private final ActivityAspect thisAspect;
+    private Map<Integer, AbstractMap.SimpleEntry<String, Long>[]> lookup;
+
+    ActivityAspect()
+    {
+        thisAspect = this;
+
+        if(isAutoInstrumentationEnabled())
+        {
+            this.aspectjCounter.increment(thisAspect.toString());
+            this.lookup = new HashMap<>();
+        }
+    }
+
+    @Pointcut(value = "if() && (execution(* android.app.Activity+.onResume(..)) || execution(* android.app.Activity+.onPause(..)) || execution(* android.app.Activity+.onDestroy(..))) && target(activity)", argNames = "activity")
+    void onLifeCycle(Activity activity) {
+    }
+
+    @Before(value = "onLifeCycle(activity)", argNames = "activity")
+    public void ajc$before$com_tl_uic_teacuts_aspects_ActivityAspect$1$8647563d(Activity activity, JoinPoint.StaticPart thisJoinPointStaticPart)
+    {
+        // Every failure is reported to the exception interceptor at both levels before it is rethrown
+        try {
+            try {
+                if(null == activity)
+                {
+                    Log.d(TAG, "Activity reference is null");
+                    return;
+                }
+
+                String methodBeingInvoked = thisJoinPointStaticPart.getSignature().getName();
+                this.aspectjCounter.increment(activity.toString() + methodBeingInvoked);
+
+                if(methodBeingInvoked.equals("onResume"))
+                {
+                    if(!Common.isDuplicateLifecycleEvent(activity, this.lookup, 0))
+                    {
+                        this.onBeforeResume(activity);
+                    }
+                }
+                else if(methodBeingInvoked.equals("onPause"))
+                {
+                    if(!Common.isDuplicateLifecycleEvent(activity, this.lookup, 1))
+                    {
+                        this.onBeforePause(activity);
+                    }
+                }
+                else if(methodBeingInvoked.equals("onDestroy"))
+                {
+                    if(!Common.isDuplicateLifecycleEvent(activity, this.lookup, 2))
+                    {
+                        this.onBeforeDestroy(activity);
+                    }
+                }
+
+                Log.d("ActivityAspect", methodBeingInvoked + ": " + activity.getClass().getSimpleName());
+            } catch (Throwable e) {
+                ExceptionInterceptor.aspectOf().ajc$afterThrowing$com_tl_uic_teacuts_util_ExceptionInterceptor$1$5dffd7b(e);
+                throw e;
+            }
+        } catch (Throwable e) {
+            ExceptionInterceptor.aspectOf().ajc$afterThrowing$com_tl_uic_teacuts_util_ExceptionInterceptor$1$5dffd7b(e);
+            throw e;
+        }
+    }
+
+    private void onBeforeResume(Activity activity)
+    {
+        Tealeaf.onResume(activity, "");
+    }
+
+    private void onBeforePause(Activity activity)
+    {
+        Tealeaf.onPause(activity, "");
+    }
+
+    private void onBeforeDestroy(Activity activity)
+    {
+        Tealeaf.onDestroy(activity, "");
+    }
+
+    public static final boolean ajc$if$80ca0702(Activity activity)
+    {
+        return BaseAspect.isActivityLifecycleEnabled();
+    }
+
+    static {
+        try {
+            postClinit();
+        } catch(Throwable e) {
+            ajc$initFailureCause = e;
+        }
+    }
+
+    public static ActivityAspect aspectOf() {
+        if(ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com_tl_uic_teacuts_aspects_ActivityAspect", ajc$initFailureCause);
+        } else {
+            return ajc$perSingletonInstance;
+        }
+    }
+
+    public static boolean hasAspect() {
+        return ajc$perSingletonInstance != null;
+    }
+
+    private static void postClinit() {
+        ajc$perSingletonInstance = new ActivityAspect();
+    }
+
+    private static Throwable ajc$initFailureCause;
+    public static ActivityAspect ajc$perSingletonInstance;
+}

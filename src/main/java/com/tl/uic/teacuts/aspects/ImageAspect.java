@@ -1,0 +1,62 @@
+package com.tl.uic.teacuts.aspects;
+
+import android.view.View;
+
+import com.ibm.eo.util.LogInternal;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.annotation.After;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Pointcut;
+
+@SuppressWarnings({"ucd", "unused"})
+@Aspect
+public class ImageAspect extends BaseAspect {
+
+    ImageAspect() {
+        aspectjCounter.increment(toString());
+    }
+
+    @Pointcut("if()"
+            + " && ("
+            + "   call(public void android.widget.ImageView+.setImageURI(..))"
+            + "   ||call(public void android.widget.ImageView+.setImageResource(..))"
+            + " ||call(public void android.view.View+.setBackgroundResource(..))"
+            + " ) "
+            + " && target(view)"
+    )
+    public static boolean SwisszleImageView(View view) {
+        return ifAutoInstrumentation(view);
+    }
+
+    @After("SwisszleImageView(view)")
+    public void afterImageSet(View view, JoinPoint thisJoinPoint) {
+        String methodBeingInvoked = thisJoinPoint.getSignature().getName();
+        aspectjCounter.increment(view + "methodBeingInvoked");
+        Object arg = thisJoinPoint.getArgs()[0];
+
+        if (arg == null) {
+            return;
+        }
+        if ((methodBeingInvoked.equals("setImageResource")
+                || methodBeingInvoked.equals("setBackgroundResource")
+                || methodBeingInvoked.equals("setImageURI"))
+                && view.getId() >= 0) {
+            try {
+                view.setTag(view.getId(), arg);
+            } catch (IllegalArgumentException e) {
+                LogInternal.log(e.toString() + " Assigned id = " + view.getId(), 2);
+                // Fall back to the plain tag when the keyed tag is rejected.
+                if (view.getTag() == null) {
+                    view.setTag(arg);
+                }
+                return;
+            }
+        }
+    }
+
+    // Condition of the if() test above.
+    public static final boolean ifAutoInstrumentation(View view){
+        return isAutoInstrumentationEnabled();
+    }
+}
