@@ -39,11 +39,12 @@ public class ActivityAspect extends BaseAspect
     }
 
     @Pointcut(value = "if() && (execution(* android.app.Activity+.onResume(..)) || execution(* android.app.Activity+.onPause(..)) || execution(* android.app.Activity+.onDestroy(..))) && target(activity)", argNames = "activity")
-    void onLifeCycle(Activity activity) {
+    public static boolean onLifeCycle(Activity activity) {
+        return BaseAspect.isActivityLifecycleEnabled();
     }
 
     @Before(value = "onLifeCycle(activity)", argNames = "activity")
-    public void ajc$before$com_tl_uic_teacuts_aspects_ActivityAspect$1$8647563d(Activity activity, JoinPoint.StaticPart thisJoinPointStaticPart)
+    public void beforeLifeCycle(Activity activity, JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         // Every failure is reported to the exception interceptor at both levels before it is rethrown
         try {
@@ -81,11 +82,11 @@ public class ActivityAspect extends BaseAspect
 
                 Log.d("ActivityAspect", methodBeingInvoked + ": " + activity.getClass().getSimpleName());
             } catch (Throwable e) {
-                ExceptionInterceptor.aspectOf().ajc$afterThrowing$com_tl_uic_teacuts_util_ExceptionInterceptor$1$5dffd7b(e);
+                ExceptionInterceptor.aspectOf().logUncaughtException(e);
                 throw e;
             }
         } catch (Throwable e) {
-            ExceptionInterceptor.aspectOf().ajc$afterThrowing$com_tl_uic_teacuts_util_ExceptionInterceptor$1$5dffd7b(e);
+            ExceptionInterceptor.aspectOf().logUncaughtException(e);
             throw e;
         }
     }
@@ -103,11 +104,6 @@ public class ActivityAspect extends BaseAspect
     private void onBeforeDestroy(Activity activity)
     {
         Tealeaf.onDestroy(activity, "");
-    }
-
-    public static final boolean ajc$if$80ca0702(Activity activity)
-    {
-        return BaseAspect.isActivityLifecycleEnabled();
     }
 
     static {

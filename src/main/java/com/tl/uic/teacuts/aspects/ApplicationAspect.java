@@ -33,11 +33,12 @@ public class ApplicationAspect extends BaseAspect
     }
 
     @Pointcut(value = "if() && (execution(public void android.app.Application+.onLowMemory(..)) || execution(public void android.app.Application+.onTerminate(..)) || execution(public void android.app.Application+.onCreate(..))) && target(application)", argNames = "application")
-    void onApplicationLifeCycle(Application application) {
+    public static boolean onApplicationLifeCycle(Application application) {
+        return BaseAspect.isAutoInstrumentationEnabled();
     }
 
     @Before(value = "onApplicationLifeCycle(application)", argNames = "application")
-    public void ajc$before$com_tl_uic_teacuts_aspects_ApplicationAspect$1$aa381948(Application application, JoinPoint.StaticPart thisJoinPointStaticPart)
+    public void beforeApplicationLifeCycle(Application application, JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         // Every failure is reported to the exception interceptor at both levels before it is rethrown
         try {
@@ -68,11 +69,11 @@ public class ApplicationAspect extends BaseAspect
                     if(Tealeaf.isEnabled()) Tealeaf.disable();
                 }
             } catch (Throwable e) {
-                ExceptionInterceptor.aspectOf().ajc$afterThrowing$com_tl_uic_teacuts_util_ExceptionInterceptor$1$5dffd7b(e);
+                ExceptionInterceptor.aspectOf().logUncaughtException(e);
                 throw e;
             }
         } catch (Throwable e) {
-            ExceptionInterceptor.aspectOf().ajc$afterThrowing$com_tl_uic_teacuts_util_ExceptionInterceptor$1$5dffd7b(e);
+            ExceptionInterceptor.aspectOf().logUncaughtException(e);
             throw e;
         }
     }
@@ -89,11 +90,6 @@ public class ApplicationAspect extends BaseAspect
             Log.e(TAG, e.getMessage());
             return null;
         }
-    }
-
-    public static final boolean ajc$if$bf20c116(Application application)
-    {
-        return BaseAspect.isAutoInstrumentationEnabled();
     }
 
     static {

@@ -38,12 +38,13 @@ public class FragmentAspect extends BaseAspect
     }
 
     @Pointcut(value = "if() && (execution(* android.app.Fragment+.onResume(..)) || execution(* android.app.Fragment+.onPause(..))) && target(fragment)", argNames = "fragment")
-    void onFragmentLifeCycle(Fragment fragment) {
+    public static boolean onFragmentLifeCycle(Fragment fragment) {
+        return BaseAspect.isFragmentLifecycleEnabled();
     }
 
 
     @Before(value = "onFragmentLifeCycle(fragment)", argNames = "fragment")
-    public void ajc$before$com_tl_uic_teacuts_aspects_FragmentAspect$1$f935c1ac(Fragment fragment, JoinPoint.StaticPart thisJoinPointStaticPart)
+    public void beforeFragmentLifeCycle(Fragment fragment, JoinPoint.StaticPart thisJoinPointStaticPart)
     {
         // Every failure is reported to the exception interceptor at both levels before it is rethrown
         try {
@@ -63,18 +64,13 @@ public class FragmentAspect extends BaseAspect
                 Log.d("FragmentAspect", methodBeingInvoked + ": " + fragment.getClass().getSimpleName());
                 this.aspectjCounter.increment(fragment.toString() + methodBeingInvoked);
             } catch (Throwable e) {
-                ExceptionInterceptor.aspectOf().ajc$afterThrowing$com_tl_uic_teacuts_util_ExceptionInterceptor$1$5dffd7b(e);
+                ExceptionInterceptor.aspectOf().logUncaughtException(e);
                 throw e;
             }
         } catch (Throwable e) {
-            ExceptionInterceptor.aspectOf().ajc$afterThrowing$com_tl_uic_teacuts_util_ExceptionInterceptor$1$5dffd7b(e);
+            ExceptionInterceptor.aspectOf().logUncaughtException(e);
             throw e;
         }
-    }
-
-    public static final boolean ajc$if$a9390d28(Fragment fragment)
-    {
-        return BaseAspect.isFragmentLifecycleEnabled();
     }
 
     static {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.ibm.eo.util.LogInternal;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
@@ -59,4 +60,31 @@ public class ImageAspect extends BaseAspect {
     public static final boolean ifAutoInstrumentation(View view){
         return isAutoInstrumentationEnabled();
     }
+
+    static {
+        try {
+            postClinit();
+        } catch(Throwable e) {
+            ajc$initFailureCause = e;
+        }
+    }
+
+    public static ImageAspect aspectOf() {
+        if(ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com_tl_uic_teacuts_aspects_ImageAspect", ajc$initFailureCause);
+        } else {
+            return ajc$perSingletonInstance;
+        }
+    }
+
+    public static boolean hasAspect() {
+        return ajc$perSingletonInstance != null;
+    }
+
+    private static void postClinit() {
+        ajc$perSingletonInstance = new ImageAspect();
+    }
+
+    private static Throwable ajc$initFailureCause;
+    public static ImageAspect ajc$perSingletonInstance;
 }

@@ -9,6 +9,7 @@ import com.tl.uic.Tealeaf;
 import com.tl.uic.teacuts.util.TLHelper;
 import com.tl.uic.util.DialogLogScreenTask;
 
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
@@ -149,4 +150,30 @@ public class LayoutAspect extends BaseAspect {
         return isDialogEnabled();
     }
 
+    static {
+        try {
+            postClinit();
+        } catch(Throwable e) {
+            ajc$initFailureCause = e;
+        }
+    }
+
+    public static LayoutAspect aspectOf() {
+        if(ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com_tl_uic_teacuts_aspects_LayoutAspect", ajc$initFailureCause);
+        } else {
+            return ajc$perSingletonInstance;
+        }
+    }
+
+    public static boolean hasAspect() {
+        return ajc$perSingletonInstance != null;
+    }
+
+    private static void postClinit() {
+        ajc$perSingletonInstance = new LayoutAspect();
+    }
+
+    private static Throwable ajc$initFailureCause;
+    public static LayoutAspect ajc$perSingletonInstance;
 }

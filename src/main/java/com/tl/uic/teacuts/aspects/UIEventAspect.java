@@ -26,6 +26,7 @@ import com.tl.uic.teacuts.util.TLHelper;
 import com.tl.uic.teacuts.util.TeaCutsOnGlobalLayoutListener;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
@@ -165,13 +166,13 @@ public class UIEventAspect extends BaseAspect {
      * Auto instrument for AdapterView item events
      */
     @Pointcut(value = "if() && (execution(public void onListItemClick(..)) || execution(public void onItemSelected(..)) || execution(public void onItemClick(..))" +
-            " || execution(public void onItemLongClick(..))) && args(lv, view, position, id)",
-            argNames = "lv,view,position,id")
+            " || execution(public void onItemLongClick(..))) && args(lv, v, position, id)",
+            argNames = "lv,v,position,id")
     public static boolean onListItemClick(AdapterView<?> lv, final View v, int position, long id) {
         return isAutoInstrumentationEnabled();
     }
 
-    @Before(value = "onListItemClick(lv, v, position, id)", argNames = "lv,v,position,id")
+    @Before(value = "onListItemClick(list, v, position, id)", argNames = "list,v,position,id")
     public void onListItemClick(AdapterView<?> list, final View v, int position, long id, JoinPoint.StaticPart thisJoinPointStaticPart) {
         // No view means there is nothing to attach an event to, so only a debug message is written
         // and the counter is not incremented.
@@ -334,4 +335,31 @@ public class UIEventAspect extends BaseAspect {
         // The key uses the view's context rather than the view itself.
         aspectjCounter.increment(v.getContext() + methodBeingInvoked);
     }
+
+    static {
+        try {
+            postClinit();
+        } catch(Throwable e) {
+            ajc$initFailureCause = e;
+        }
+    }
+
+    public static UIEventAspect aspectOf() {
+        if(ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com_tl_uic_teacuts_aspects_UIEventAspect", ajc$initFailureCause);
+        } else {
+            return ajc$perSingletonInstance;
+        }
+    }
+
+    public static boolean hasAspect() {
+        return ajc$perSingletonInstance != null;
+    }
+
+    private static void postClinit() {
+        ajc$perSingletonInstance = new UIEventAspect();
+    }
+
+    private static Throwable ajc$initFailureCause;
+    public static UIEventAspect ajc$perSingletonInstance;
 }

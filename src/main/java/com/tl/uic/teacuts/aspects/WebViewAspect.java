@@ -12,6 +12,7 @@ import com.tl.uic.javascript.JavaScriptInterface;
 import com.tl.uic.model.PropertyName;
 import com.tl.uic.teacuts.util.MyWebViewClient;
 
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
@@ -98,4 +99,31 @@ public class WebViewAspect extends BaseAspect {
     public static final boolean ifGoogleWebViewEnabled(WebViewClient webViewClient, WebView webView, String url) {
         return isGoogleWebViewEnabled();
     }
+
+    static {
+        try {
+            postClinit();
+        } catch(Throwable e) {
+            ajc$initFailureCause = e;
+        }
+    }
+
+    public static WebViewAspect aspectOf() {
+        if(ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com_tl_uic_teacuts_aspects_WebViewAspect", ajc$initFailureCause);
+        } else {
+            return ajc$perSingletonInstance;
+        }
+    }
+
+    public static boolean hasAspect() {
+        return ajc$perSingletonInstance != null;
+    }
+
+    private static void postClinit() {
+        ajc$perSingletonInstance = new WebViewAspect();
+    }
+
+    private static Throwable ajc$initFailureCause;
+    public static WebViewAspect ajc$perSingletonInstance;
 }

@@ -20,7 +20,7 @@ public final class ExceptionInterceptor
     }
 
     // declare scope here
-    @Pointcut(value = "(adviceexecution(* *) && !within(com.tl.uic.teacuts.util.ExceptionInterceptor))", argNames = "")
+    @Pointcut(value = "(adviceexecution() && !within(com.tl.uic.teacuts.util.ExceptionInterceptor))", argNames = "")
     void uncaughtExceptionScope()
     {
     }

@@ -20,8 +20,8 @@ public class MyWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         // The aspect advice runs only when its condition accepts this call, and always before the
         // bridge script is injected.
-        if (WebViewAspect.ajc$if$fc7c2b73(this, view, url)) {
-            WebViewAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_WebViewAspect$2$e9ea3f37(this, view, url);
+        if (WebViewAspect.onPageFinished(this, view, url)) {
+            WebViewAspect.aspectOf().beforePageFinished(this, view, url);
         }
     	// Register the hybrid bridge callback in the loaded page
     	String javascriptLine = "javascript:" + JavaScriptInterface.hybridBridgeRegisterCallback();                 

@@ -28,9 +28,9 @@ public class TLHelper
             {
                 // Advice is applied by hand here, each listener calling the aspect's condition
                 // first and the advice only if it passes.
-                if (UIEventAspect.ajc$if$fbd428ce(this, v))
+                if (UIEventAspect.onLongClick(this, v))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$4$e43685ca(this, v);
+                    UIEventAspect.aspectOf().beforeOnLongClick(this, v);
                 }
                 // Returning true consumes the long click, so no regular click follows it.
                 return true;
@@ -46,9 +46,9 @@ public class TLHelper
             @Override
             public void onClick(final View v)
             {
-                if (UIEventAspect.ajc$if$1784cf9c(this, v))
+                if (UIEventAspect.onClick(this, v))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$3$4191dd12(this, v);
+                    UIEventAspect.aspectOf().beforeOnClick(this, v);
                 }
             }
         };
@@ -62,9 +62,9 @@ public class TLHelper
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
-                if (UIEventAspect.ajc$if$d71977cb(this, dialog, which))
+                if (UIEventAspect.onDialogClick(this, dialog, which))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$5$764e0d32(this, dialog, which);
+                    UIEventAspect.aspectOf().beforeOnDialogClick(this, dialog, which);
                 }
             }
         };
@@ -82,9 +82,9 @@ public class TLHelper
             public void onItemClick(android.widget.AdapterView<?> arg0, View arg1, int arg2,
                     long arg3)
             {
-                if (UIEventAspect.ajc$if$5def0c4e(arg0, arg1, arg2, arg3))
+                if (UIEventAspect.onListItemClick(arg0, arg1, arg2, arg3))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$6$1c4a54d5(arg0, arg1,
+                    UIEventAspect.aspectOf().onListItemClick(arg0, arg1,
                             arg2, arg3, joinPointStaticPart);
                 }
             }
@@ -115,9 +115,9 @@ public class TLHelper
             {
                 // Selection reuses the item-click condition and advice, so the two events are
                 // reported the same way.
-                if (UIEventAspect.ajc$if$5def0c4e(parent, view, pos, id))
+                if (UIEventAspect.onListItemClick(parent, view, pos, id))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$6$1c4a54d5(parent, view,
+                    UIEventAspect.aspectOf().onListItemClick(parent, view,
                             pos, id, joinPointStaticPart);
                 }
             }
@@ -150,9 +150,9 @@ public class TLHelper
             public void onStopTrackingTouch(final SeekBar seekBar)
             {
                 // Only the end of a drag is reported; start and progress changes are ignored.
-                if (UIEventAspect.ajc$if$9fa6800f(this, seekBar))
+                if (UIEventAspect.onSeekBarChanged(this, seekBar))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$7$10d7c5a0(this, seekBar);
+                    UIEventAspect.aspectOf().beforeOnSeekBarChanged(this, seekBar);
                 }
 
             }
@@ -178,9 +178,9 @@ public class TLHelper
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked)
             {
-                if (UIEventAspect.ajc$if$a0cf14ac(this, buttonView, isChecked))
+                if (UIEventAspect.onCheckBoxCheckedChanged(this, buttonView, isChecked))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$10$2a1d27d9(this,
+                    UIEventAspect.aspectOf().beforeOnCheckBoxCheckedChanged(this,
                             buttonView, isChecked);
                 }
             }
@@ -196,9 +196,9 @@ public class TLHelper
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId)
             {
-                if (UIEventAspect.ajc$if$91705cde(this, group, checkedId))
+                if (UIEventAspect.onRadioGroupCheckedChanged(this, group, checkedId))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$9$161f6208(this, group,
+                    UIEventAspect.aspectOf().beforeOnRadioGroupCheckedChanged(this, group,
                             checkedId);
                 }
             }
@@ -214,9 +214,9 @@ public class TLHelper
             public void onRatingChanged(final RatingBar ratingBar, final float rating,
                     final boolean fromUser)
             {
-                if (UIEventAspect.ajc$if$3cf74a95(this, ratingBar, rating, fromUser))
+                if (UIEventAspect.onRatingChanged(this, ratingBar, rating, fromUser))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$8$1269d82b(this,
+                    UIEventAspect.aspectOf().beforeOnRatingChanged(this,
                             ratingBar, rating, fromUser);
                 }
             }
@@ -232,9 +232,9 @@ public class TLHelper
             public void onDateChanged(final DatePicker view, final int year,
                     final int monthOfYear, final int dayOfMonth)
             {
-                if (UIEventAspect.ajc$if$ad8b4300(this, view, year, monthOfYear, dayOfMonth))
+                if (UIEventAspect.onDateChanged(this, view, year, monthOfYear, dayOfMonth))
                 {
-                    UIEventAspect.aspectOf().ajc$before$com_tl_uic_teacuts_aspects_UIEventAspect$11$a3935ecc(this, view,
+                    UIEventAspect.aspectOf().beforeOnDateChanged(this, view,
                             year, monthOfYear, dayOfMonth);
                 }
             }
