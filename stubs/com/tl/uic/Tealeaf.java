@@ -155,7 +155,7 @@ public class Tealeaf {
     }
 
     /** The view's id name, else its class name. */
-    public static String describe(final View view) {
+    private static String describe(final View view) {
         if (view == null) {
             return null;
         }
