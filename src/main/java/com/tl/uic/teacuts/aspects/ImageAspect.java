@@ -33,7 +33,7 @@ public class ImageAspect extends BaseAspect {
     @After("SwisszleImageView(view)")
     public void afterImageSet(View view, JoinPoint thisJoinPoint) {
         String methodBeingInvoked = thisJoinPoint.getSignature().getName();
-        aspectjCounter.increment(view + "methodBeingInvoked");
+        aspectjCounter.increment(view + methodBeingInvoked);
         Object arg = thisJoinPoint.getArgs()[0];
 
         if (arg == null) {

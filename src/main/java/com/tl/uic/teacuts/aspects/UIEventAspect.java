@@ -166,7 +166,7 @@ public class UIEventAspect extends BaseAspect {
      * Auto instrument for AdapterView item events
      */
     @Pointcut(value = "if() && (execution(public void onListItemClick(..)) || execution(public void onItemSelected(..)) || execution(public void onItemClick(..))" +
-            " || execution(public void onItemLongClick(..))) && args(lv, v, position, id)",
+            " || execution(public boolean onItemLongClick(..))) && args(lv, v, position, id)",
             argNames = "lv,v,position,id")
     public static boolean onListItemClick(AdapterView<?> lv, final View v, int position, long id) {
         return isAutoInstrumentationEnabled();

@@ -105,6 +105,13 @@ public class UIEventAspectTest {
         });
         list.performItemClick(button, 1, 1L);
         assertEquals(1, CoreLog.core("logEvent view=Button event=ItemClick").size());
+        new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                return true;
+            }
+        }.onItemLongClick(list, button, 1, 1L);
+        assertEquals(2, CoreLog.core("logEvent view=Button event=ItemClick").size());
 
         Spinner spinner = new Spinner(activity);
         spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"a", "b"}));
