@@ -8,6 +8,8 @@ import org.aspectj.lang.annotation.AfterThrowing;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
 
+import java.util.Arrays;
+
 /**
  * TeaCuts aspect that logs exceptions thrown while executing advice outside this aspect.
  */
@@ -35,8 +37,7 @@ public final class ExceptionInterceptor
     {
         if (Tealeaf.isEnabled())
         {
-            // The third argument is the array's default toString, not the formatted stack frames.
-            LogInternal.logException("TeaCuts", t, t.getStackTrace().toString());
+            LogInternal.logException("TeaCuts", t, Arrays.toString(t.getStackTrace()));
         }
     }
 

@@ -49,13 +49,10 @@ public class TeaCutsOnGlobalLayoutListener implements ViewTreeObserver.OnGlobalL
 	// Method called only once after layout is finished.
 	@Override
 	public final void onGlobalLayout() {
-		// Only direct children are handed on; a non-group root view is only deregistered.
+		// The root group is walked like its nested groups, so its own leaf children get listeners
+		// too; a non-group root view is only deregistered.
 		if (view instanceof ViewGroup) {
-			int childCount = ((ViewGroup) view).getChildCount();
-			for (int i = 0; i < childCount; i++) {
-				View v = ((ViewGroup) view).getChildAt(i);
-				setListenersOnChildren(v);
-			}
+			setListenersOnChildren(view);
 		}
 
 		// API 16 renamed the removal method; the old name is used below that level.
