@@ -26,11 +26,11 @@ public class ImageAspect extends BaseAspect {
             + " ) "
             + " && target(view)"
     )
-    public static boolean SwisszleImageView(View view) {
+    public static boolean swizzleImageView(View view) {
         return ifAutoInstrumentation(view);
     }
 
-    @After("SwisszleImageView(view)")
+    @After("swizzleImageView(view)")
     public void afterImageSet(View view, JoinPoint thisJoinPoint) {
         String methodBeingInvoked = thisJoinPoint.getSignature().getName();
         aspectjCounter.increment(view + methodBeingInvoked);
