@@ -24,16 +24,13 @@ import org.aspectj.lang.annotation.Pointcut;
 public class ActivityAspect extends BaseAspect
 {
     private static final String TAG = ActivityAspect.class.getSimpleName();
-    private final ActivityAspect thisAspect;
     private Map<Integer, AbstractMap.SimpleEntry<String, Long>[]> lookup;
 
     ActivityAspect()
     {
-        thisAspect = this;
-
         if(isAutoInstrumentationEnabled())
         {
-            this.aspectjCounter.increment(thisAspect.toString());
+            this.aspectjCounter.increment(this.toString());
             this.lookup = new HashMap<>();
         }
     }
@@ -80,7 +77,7 @@ public class ActivityAspect extends BaseAspect
                     }
                 }
 
-                Log.d("ActivityAspect", methodBeingInvoked + ": " + activity.getClass().getSimpleName());
+                Log.d(TAG, methodBeingInvoked + ": " + activity.getClass().getSimpleName());
             } catch (Throwable e) {
                 ExceptionInterceptor.aspectOf().logUncaughtException(e);
                 throw e;

@@ -46,7 +46,7 @@ public class ApplicationAspect extends BaseAspect
                 String methodBeingInvoked = thisJoinPointStaticPart.getSignature().getName();
                 this.aspectjCounter.increment(application.toString() + methodBeingInvoked);
 
-                Log.d("ApplicationAspect", methodBeingInvoked + ": " + application.getClass());
+                Log.d(TAG, methodBeingInvoked + ": " + application.getClass());
 
                 if(methodBeingInvoked.equals("onCreate")) {
                     String processName = getProcessName();
@@ -80,10 +80,10 @@ public class ApplicationAspect extends BaseAspect
 
     private static String getProcessName(){
         try {
-            File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            File file = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            String processName = bufferedReader.readLine().trim();
+            bufferedReader.close();
             return processName;
         }
         catch (Exception e) {
@@ -94,7 +94,6 @@ public class ApplicationAspect extends BaseAspect
 
     static {
         try {
-            TAG = ApplicationAspect.class.getSimpleName();
             postClinit();
         } catch(Throwable e) {
             ajc$initFailureCause = e;

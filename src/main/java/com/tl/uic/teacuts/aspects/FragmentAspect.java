@@ -23,16 +23,13 @@ import org.aspectj.lang.annotation.Pointcut;
 @Aspect
 public class FragmentAspect extends BaseAspect
 {
-    private final FragmentAspect thisAspect;
     private Map<Integer, AbstractMap.SimpleEntry<String, Long>[]> lookup;
 
     FragmentAspect()
     {
-        thisAspect = this;
-
         if(isFragmentLifecycleEnabled())
         {
-            this.aspectjCounter.increment(thisAspect.toString());
+            this.aspectjCounter.increment(this.toString());
             this.lookup = new HashMap<>();
         }
     }

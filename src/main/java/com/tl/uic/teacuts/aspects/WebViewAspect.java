@@ -23,11 +23,10 @@ public class WebViewAspect extends BaseAspect {
 
     @SuppressWarnings("CanBeFinal")
     private static String TAG = WebViewAspect.class.getSimpleName();
-    private final WebViewAspect thisAspect = this;
 
     WebViewAspect() {
         if (isGoogleWebViewEnabled()) {
-            aspectjCounter.increment(thisAspect.toString());
+            aspectjCounter.increment(toString());
         }
     }
 
