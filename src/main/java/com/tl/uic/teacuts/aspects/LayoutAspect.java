@@ -43,12 +43,12 @@ public class LayoutAspect extends BaseAspect {
 
     @Before("onAlertDialogShow(dialog)")
     public void beforeDialogShow(Dialog dialog) {
-        String currentOnShowHash = dialog.toString() + "create";
-        String currentCreateHash = dialog.toString() + "onShow";
+        String currentCreateHash = dialog.toString() + "create";
+        String currentOnShowHash = dialog.toString() + "onShow";
 
         Activity activity = TLHelper.getActivity(dialog.getContext());
         if (createHash != null) {
-            if (currentOnShowHash.equals(createHash)) {
+            if (currentCreateHash.equals(createHash)) {
                 //Do nothing if we've handled create and the Tealeaf callbacks.
                 return;
             }
@@ -60,7 +60,7 @@ public class LayoutAspect extends BaseAspect {
             }
             Tealeaf.logScreenLayoutSetOnShowListener(activity, dialog);
             aspectjCounter.increment(activity.toString() + "Dialog:  " + Tealeaf.getCurrentLogicalPage());
-            this.onShowHash = currentCreateHash;
+            this.onShowHash = currentOnShowHash;
         } else
             Log.e(TAG, "Unexpected null activity in Create.");
 
