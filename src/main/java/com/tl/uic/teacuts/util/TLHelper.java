@@ -79,13 +79,13 @@ public class TLHelper
             private final JoinPoint.StaticPart joinPointStaticPart = createStaticPart();
 
             @Override
-            public void onItemClick(android.widget.AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3)
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position,
+                    long id)
             {
-                if (UIEventAspect.onListItemClick(arg0, arg1, arg2, arg3))
+                if (UIEventAspect.onListItemClick(parent, view, position, id))
                 {
-                    UIEventAspect.aspectOf().onListItemClick(arg0, arg1,
-                            arg2, arg3, joinPointStaticPart);
+                    UIEventAspect.aspectOf().onListItemClick(parent, view,
+                            position, id, joinPointStaticPart);
                 }
             }
 
@@ -96,7 +96,7 @@ public class TLHelper
                 Factory factory = new Factory("TLHelper.java", getClass());
                 return factory.makeSJP("method-execution",
                         factory.makeMethodSig("1", "onItemClick", "com.tl.uic.teacuts.util.TLHelper$4",
-                        "android.widget.AdapterView:android.view.View:int:long", "arg0:arg1:arg2:arg3", "", "void"), 76);
+                        "android.widget.AdapterView:android.view.View:int:long", "parent:view:position:id", "", "void"), 76);
             }
         };
         return onItemClickListener;
@@ -143,7 +143,7 @@ public class TLHelper
 
     public static SeekBar.OnSeekBarChangeListener getOnSeekBarChangeListener()
     {
-        SeekBar.OnSeekBarChangeListener onClickListener = new SeekBar.OnSeekBarChangeListener()
+        SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener()
         {
 
             @Override
@@ -168,7 +168,7 @@ public class TLHelper
             {
             }
         };
-        return onClickListener;
+        return onSeekBarChangeListener;
     }
 
     public static CompoundButton.OnCheckedChangeListener getOnCheckBoxCheckedChangeListener()
@@ -247,9 +247,9 @@ public class TLHelper
      * Walks base contexts until it finds an Activity; returns null for null or for a chain that
      * holds none.
      */
-    public static Activity getActivity(final Context contextWrapp)
+    public static Activity getActivity(final Context contextWrapper)
     {
-        Context context = contextWrapp;
+        Context context = contextWrapper;
 
         while (context instanceof ContextWrapper)
         {
