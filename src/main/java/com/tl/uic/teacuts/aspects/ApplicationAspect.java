@@ -80,7 +80,7 @@ public class ApplicationAspect extends BaseAspect
 
     private static String getProcessName(){
         try {
-            File file = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
+            File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
             String processName = bufferedReader.readLine().trim();
             bufferedReader.close();
